@@ -191,7 +191,7 @@ public class Preferences extends Activity {
 			SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, 0);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt(String.format(PREFS_UPDATE_RATE_FIELD_PATTERN, this.appWidgetId), updaterateInSeconds);
-			editor.putString(PREFS_WIDGET_SETTINGS,
+			editor.putString(String.format(PREFS_WIDGET_SETTINGS, this.appWidgetId),
 					this.settings.toJSON().toString());
 			// commit() writes before returning, so the rate and settings are stored before the
 			// alarm's first broadcast.

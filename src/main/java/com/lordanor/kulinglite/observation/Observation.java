@@ -2,6 +2,7 @@ package com.lordanor.kulinglite.observation;
 
 import android.util.Log;
 
+import com.lordanor.kulinglite.Config;
 import com.lordanor.kulinglite.exception.KulingApiException;
 
 import java.io.IOException;
@@ -391,7 +392,7 @@ public class Observation implements Comparable<Observation>
 			throw new KulingApiException(e.getMessage());
 		}
 
-		u = "http://weather-api.example/api/observation/station?provider=" + provider.toString() + "&station=" + stationString;
+		u = Config.API_BASE_URL + "/observation/station?provider=" + provider.toString() + "&station=" + stationString;
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpResponse r;

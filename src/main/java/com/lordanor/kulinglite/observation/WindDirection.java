@@ -30,28 +30,28 @@ public enum WindDirection {
     
      switch( this ) {
       case North:
-        windDirection = 180;
-        break;
-      case NorthEast:
-        windDirection = 225;
-        break;
-      case East:
-        windDirection = 270;
-        break;
-      case SouthEast:
-        windDirection = 315;
-        break;
-      case South:
         windDirection = 0;
         break;
-      case SouthWest:
+      case NorthEast:
         windDirection = 45;
         break;
-      case West:
+      case East:
         windDirection = 90;
         break;
-      case NorthWest:
+      case SouthEast:
         windDirection = 135;
+        break;
+      case South:
+        windDirection = 180;
+        break;
+      case SouthWest:
+        windDirection = 225;
+        break;
+      case West:
+        windDirection = 270;
+        break;
+      case NorthWest:
+        windDirection = 315;
         break;
       default:
         windDirection = 0;

@@ -1,9 +1,9 @@
 package com.lordanor.kulinglite.test;
 
-import android.test.InstrumentationTestCase;
+import junit.framework.TestCase;
 
 /**
  * Declares no test methods, so it adds no checks of its own.
  */
-public class ParcelableTest extends InstrumentationTestCase {
+public class ParcelableTest extends TestCase {
 }

@@ -1,7 +1,7 @@
 package com.lordanor.kulinglite.test;
 
 import android.location.Location;
-import android.test.InstrumentationTestCase;
+import junit.framework.TestCase;
 
 import com.lordanor.kulinglite.observation.WeatherProvider;
 import com.lordanor.kulinglite.observation.WeatherStation;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Round-trips each object through toJSON, a JSON string and the JSONObject constructor, then
  * requires a distinct instance that still compares equal.
  */
-public class JSONTest extends InstrumentationTestCase {
+public class JSONTest extends TestCase {
     public void testWeatherStation() throws Exception {
         Location theLocation = new Location("test");
         theLocation.setLatitude(1.0);

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate, which is not served here: where the camera is asked to
+ * go, either a centre with a zoom or bounds with a padding.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+	public final LatLng target;
+	public final float zoom;
+	public final LatLngBounds bounds;
+	public final int padding;
+
+	CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+		this.target = target;
+		this.zoom = zoom;
+		this.bounds = bounds;
+		this.padding = padding;
+	}
+}

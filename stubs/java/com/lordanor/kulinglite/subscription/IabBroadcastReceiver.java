@@ -1,0 +1,23 @@
+/* Stand-in for the billing helper's receiver of the store's "purchases updated" broadcast. */
+package com.lordanor.kulinglite.subscription;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class IabBroadcastReceiver extends BroadcastReceiver {
+	public interface IabBroadcastListener {
+		void receivedBroadcast();
+	}
+
+	private final IabBroadcastListener mListener;
+
+	public IabBroadcastReceiver(IabBroadcastListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		mListener.receivedBroadcast();
+	}
+}
