@@ -1,0 +1,77 @@
+package com.lordanor.kulinglite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lordanor.kulinglite.activity.InfoActivity;
+import com.lordanor.kulinglite.activity.Preferences;
+import com.lordanor.kulinglite.widget.Kuling;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * Starts the app in Robolectric as a phone would, for the README; not part of the test run. Point it
+ * at the weather API with -Dkuling.api=http://127.0.0.1:PORT/api.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		System.out.println("Weather API: " + Config.API_BASE_URL);
+
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		InfoActivity info = Robolectric.buildActivity(InfoActivity.class, launcher).setup().get();
+		System.out.println("Launcher screen: " + texts(info.getWindow().getDecorView()));
+
+		// The home screen places a widget and opens its configuration with the new id.
+		ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(context));
+		int widgetId = home.createWidget(Kuling.class, R.layout.widget_progress);
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.setClass(context, Preferences.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		Preferences preferences = Robolectric.buildActivity(Preferences.class, configure).setup().get();
+		System.out.println("Configuration: " + texts(preferences.getWindow().getDecorView()));
+		preferences.findViewById(R.id.save_button).performClick();
+
+		// The alarm that Save armed fires at once.
+		Host.deliver(Host.nextAlarm());
+		View widget = home.getViewFor(widgetId);
+		System.out.println("Widget: " + texts(widget));
+		View arrow = widget.findViewById(R.id.widget_main_direction_imageview);
+		if (arrow != null) {
+			int drawable = shadowOf(((android.widget.ImageView) arrow).getDrawable()).getCreatedFromResId();
+			System.out.println("Widget direction: " + context.getResources().getResourceEntryName(drawable));
+		}
+	}
+
+	private static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+				&& ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append(" | ");
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
