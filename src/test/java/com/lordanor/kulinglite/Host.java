@@ -3,15 +3,26 @@ package com.lordanor.kulinglite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.lordanor.kulinglite.widget.Kuling;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import weatherapi.WeatherApiServer;
 
 /**
  * The parts of Android that Robolectric leaves to the test. Robolectric registers a manifest
@@ -21,8 +32,30 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 public final class Host {
 
+	private static HttpServer api;
+
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the weather API stand-in where Config.API_BASE_URL points, on the shipped readings. */
+	public static void api() throws IOException {
+		if (api == null) {
+			api = WeatherApiServer.start(Uri.parse(Config.API_BASE_URL).getPort(),
+					Paths.get("stubs/weather-api/readings.csv"));
+		}
+	}
+
+	/** Places a widget as a home screen does, which sends it a first update. */
+	public static int placeWidget() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		int id = widgets().createWidget(Kuling.class, R.layout.widget_progress);
+		idle();
+		return id;
+	}
+
+	public static ShadowAppWidgetManager widgets() {
+		return shadowOf(AppWidgetManager.getInstance(context()));
 	}
 
 	public static void deliver(Intent intent) throws Exception {
@@ -35,12 +68,19 @@ public final class Host {
 		idle();
 	}
 
-	/** The broadcast of the alarm that the app armed last, or null when none is armed. */
-	public static Intent nextAlarm() {
+	/** The repeating alarm armed for a widget, or null. */
+	public static ScheduledAlarm alarmFor(int widgetId) {
 		AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pending = shadowOf(alarms).peekNextScheduledAlarm() == null ? null
-				: shadowOf(alarms).peekNextScheduledAlarm().operation;
-		return pending == null ? null : shadowOf(pending).getSavedIntent();
+		for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (Uri.parse("Kuling://widget/id/" + widgetId).equals(broadcastOf(alarm).getData())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	public static Intent broadcastOf(ScheduledAlarm alarm) {
+		return shadowOf(alarm.operation).getSavedIntent();
 	}
 
 	public static void idle() {

@@ -10,14 +10,12 @@ import android.widget.TextView;
 
 import com.lordanor.kulinglite.activity.InfoActivity;
 import com.lordanor.kulinglite.activity.Preferences;
-import com.lordanor.kulinglite.widget.Kuling;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * Starts the app in Robolectric as a phone would, for the README; not part of the test run. Point it
@@ -36,8 +34,7 @@ public class StartApp {
 		System.out.println("Launcher screen: " + texts(info.getWindow().getDecorView()));
 
 		// The home screen places a widget and opens its configuration with the new id.
-		ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(context));
-		int widgetId = home.createWidget(Kuling.class, R.layout.widget_progress);
+		int widgetId = Host.placeWidget();
 		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
 				.setClass(context, Preferences.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -46,8 +43,8 @@ public class StartApp {
 		preferences.findViewById(R.id.save_button).performClick();
 
 		// The alarm that Save armed fires at once.
-		Host.deliver(Host.nextAlarm());
-		View widget = home.getViewFor(widgetId);
+		Host.deliver(Host.broadcastOf(Host.alarmFor(widgetId)));
+		View widget = Host.widgets().getViewFor(widgetId);
 		System.out.println("Widget: " + texts(widget));
 		View arrow = widget.findViewById(R.id.widget_main_direction_imageview);
 		if (arrow != null) {
