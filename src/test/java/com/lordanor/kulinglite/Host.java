@@ -11,12 +11,15 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.lordanor.kulinglite.activity.Preferences;
+import com.lordanor.kulinglite.observation.WidgetSettings;
 import com.lordanor.kulinglite.widget.Kuling;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -52,6 +55,29 @@ public final class Host {
 		int id = widgets().createWidget(Kuling.class, R.layout.widget_progress);
 		idle();
 		return id;
+	}
+
+	/**
+	 * Places a widget and configures it as a user does: Preferences opened with the widget's id
+	 * (and the given settings, if any), then Save; the alarm that Save armed fires.
+	 */
+	public static int configureWidget(WidgetSettings settings) throws Exception {
+		int id = placeWidget();
+		Intent configure = new Intent(context(), Preferences.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		if (settings != null) {
+			configure.putExtra("WidgetSettings", settings.toJSON().toString());
+		}
+		Robolectric.buildActivity(Preferences.class, configure).setup().get()
+				.findViewById(R.id.save_button).performClick();
+		deliver(broadcastOf(alarmFor(id)));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return id;
+	}
+
+	/** Taps a widget; returns the activity that its click opens. */
+	public static Intent tapWidget(int widgetId) {
+		widgets().getViewFor(widgetId).findViewById(R.id.KulingLayout).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	public static ShadowAppWidgetManager widgets() {

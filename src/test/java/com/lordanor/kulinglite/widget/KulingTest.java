@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -50,24 +49,8 @@ public class KulingTest {
 		Host.api();
 	}
 
-	/** A widget placed and configured with Preferences' defaults (Kuggören), the alarm fired. */
-	private int configuredWidget() throws Exception {
-		int id = Host.placeWidget();
-		Intent configure = new Intent(app, Preferences.class).putExtra(EXTRA_APPWIDGET_ID, id);
-		Robolectric.buildActivity(Preferences.class, configure).setup().get()
-				.findViewById(R.id.save_button).performClick();
-		Host.deliver(Host.broadcastOf(Host.alarmFor(id)));
-		shadowApp.clearNextStartedActivities();
-		return id;
-	}
-
 	private TextView view(int widgetId, int viewId) {
 		return (TextView) Host.widgets().getViewFor(widgetId).findViewById(viewId);
-	}
-
-	private Intent click(int widgetId) {
-		Host.widgets().getViewFor(widgetId).findViewById(R.id.KulingLayout).performClick();
-		return shadowApp.getNextStartedActivity();
 	}
 
 	private static Intent update(int... ids) {
@@ -76,7 +59,7 @@ public class KulingTest {
 
 	@Test
 	public void configuredWidgetShowsTheNewestReadingAndOpensTheDetails() throws Exception {
-		int id = configuredWidget();
+		int id = Host.configureWidget(null);
 
 		assertEquals("9.1", view(id, R.id.widget_main_windspeed_value).getText().toString());
 		assertEquals("m/s", view(id, R.id.widget_main_windspeed_label).getText().toString());
@@ -87,7 +70,7 @@ public class KulingTest {
 		assertEquals(Color.WHITE, view(id, R.id.widget_main_windspeed_value).getCurrentTextColor());
 		assertEquals(Color.LTGRAY, view(id, R.id.widget_main_station).getCurrentTextColor());
 
-		Intent details = click(id);
+		Intent details = Host.tapWidget(id);
 		assertEquals(GraphActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(id, details.getIntExtra(EXTRA_APPWIDGET_ID, -1));
 		assertEquals("Kuggören", new WidgetSettings(new JSONObject(details.getStringExtra("WidgetSettings"))).getStation().getName());
@@ -98,7 +81,7 @@ public class KulingTest {
 
 	@Test
 	public void plainUpdateRearmsStoredRatesAndReadsTheStoredSettings() throws Exception {
-		int configured = configuredWidget();
+		int configured = Host.configureWidget(null);
 		int bare = Host.placeWidget();
 
 		Host.deliver(update(configured, bare));
@@ -115,7 +98,7 @@ public class KulingTest {
 		int id = Host.placeWidget();
 		assertEquals(app.getString(R.string.error_no_station), view(id, R.id.widget_progress_label).getText().toString());
 		shadowApp.clearNextStartedActivities();
-		Intent settings = click(id);
+		Intent settings = Host.tapWidget(id);
 		assertEquals(Preferences.class.getName(), settings.getComponent().getClassName());
 		assertEquals(id, settings.getIntExtra(EXTRA_APPWIDGET_ID, -1));
 
@@ -133,7 +116,7 @@ public class KulingTest {
 
 	@Test
 	public void widgetControlRearmsAndDeletionCancels() throws Exception {
-		int configured = configuredWidget();
+		int configured = Host.configureWidget(null);
 		int bare = Host.placeWidget();
 
 		Host.deliver(new Intent("com.lordanor.kulinglite.WIDGET_CONTROL").putExtra(EXTRA_APPWIDGET_ID, bare));
