@@ -65,6 +65,7 @@ public final class Host {
 		int id = placeWidget();
 		Intent configure = new Intent(context(), Preferences.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		if (settings != null) {
+			settings.setWidgetId(id);
 			configure.putExtra("WidgetSettings", settings.toJSON().toString());
 		}
 		Robolectric.buildActivity(Preferences.class, configure).setup().get()
