@@ -4,7 +4,9 @@
  */
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -25,12 +27,13 @@ public final class GoogleMap {
 		void onMapLoaded();
 	}
 
-	private final View view;
+	/** The map's view: empty, as nothing is drawn. */
+	final View view;
 	public final List<Marker> markers = new ArrayList<Marker>();
 	public CameraUpdate camera;
 
-	GoogleMap(View view) {
-		this.view = view;
+	GoogleMap(Context context) {
+		view = new FrameLayout(context);
 	}
 
 	public Marker addMarker(MarkerOptions options) {

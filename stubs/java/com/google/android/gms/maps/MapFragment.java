@@ -9,16 +9,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 public class MapFragment extends Fragment {
 	private GoogleMap map;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = new FrameLayout(inflater.getContext());
-		map = new GoogleMap(view);
-		return view;
+		map = new GoogleMap(inflater.getContext());
+		return map.view;
 	}
 
 	public void getMapAsync(final OnMapReadyCallback callback) {

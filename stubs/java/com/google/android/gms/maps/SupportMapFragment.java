@@ -9,16 +9,14 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
 	private GoogleMap map;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = new FrameLayout(inflater.getContext());
-		map = new GoogleMap(view);
-		return view;
+		map = new GoogleMap(inflater.getContext());
+		return map.view;
 	}
 
 	public final GoogleMap getMap() {
