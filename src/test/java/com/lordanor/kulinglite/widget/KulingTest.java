@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
