@@ -2,14 +2,12 @@ package com.lordanor.kulinglite;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lordanor.kulinglite.activity.InfoActivity;
-import com.lordanor.kulinglite.activity.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +31,9 @@ public class StartApp {
 		InfoActivity info = Robolectric.buildActivity(InfoActivity.class, launcher).setup().get();
 		System.out.println("Launcher screen: " + texts(info.getWindow().getDecorView()));
 
-		// The home screen places a widget and opens its configuration with the new id.
-		int widgetId = Host.placeWidget();
-		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-				.setClass(context, Preferences.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		Preferences preferences = Robolectric.buildActivity(Preferences.class, configure).setup().get();
-		System.out.println("Configuration: " + texts(preferences.getWindow().getDecorView()));
-		preferences.findViewById(R.id.save_button).performClick();
-
-		// The alarm that Save armed fires at once.
-		Host.deliver(Host.broadcastOf(Host.alarmFor(widgetId)));
+		// A widget placed and configured as a home screen does: Preferences with its id, then Save;
+		// the alarm that Save armed fires at once.
+		int widgetId = Host.configureWidget(null);
 		View widget = Host.widgets().getViewFor(widgetId);
 		System.out.println("Widget: " + texts(widget));
 		View arrow = widget.findViewById(R.id.widget_main_direction_imageview);
