@@ -145,7 +145,7 @@ FragmentActivity implements OnMapReadyCallback
 			webView.loadUrl(url);
 			
 			// Only SMHI stations show the map
-			if (this.observation.getStation().getProvider() != WeatherProvider.SMHI) {
+			if (provider != WeatherProvider.SMHI) {
 				LinearLayout mapLayout = (LinearLayout) findViewById(R.id.mapLayout);
 				mapLayout.setVisibility(View.GONE);
 			}

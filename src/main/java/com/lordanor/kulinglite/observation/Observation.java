@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -34,7 +35,7 @@ public class Observation implements Comparable<Observation>
 	 * This one pattern is used both to format in getDate and to parse in setDate(String), so
 	 * changing it changes both.
 	 */
-	static SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+	static SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 
 	private Date date = null;
 	private String lastUpdate = null;
@@ -421,6 +422,9 @@ public class Observation implements Comparable<Observation>
 		} catch (JSONException e)
 		{
 			throw new KulingApiException(e.getMessage());
+		} finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		Log.d("Kuling", "RESPONSE " + resp);

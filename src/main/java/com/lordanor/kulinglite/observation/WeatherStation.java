@@ -2,6 +2,8 @@ package com.lordanor.kulinglite.observation;
 
 import android.location.Location;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,8 +41,7 @@ public class WeatherStation
 		{
 			name = obj.has("name") && !obj.isNull("name") ? obj.getString("name") : "";
 			area = obj.has("area") && !obj.isNull("area") ? obj.getString("area") : "";
-			// A missing height stores null here, but getHeight still reports -1.0.
-			height = obj.has("height") && !obj.isNull("height") ? obj.getDouble("height") : null;
+			height = obj.has("height") && !obj.isNull("height") ? obj.getDouble("height") : -1.0;
 			stationID = obj.has("stationID") && !obj.isNull("stationID") ? obj.getInt("stationID") : -1;
 			// Accepts both the constant name written by toJSON ("DMI") and the lowercase name,
 			// because fromString ignores case.
@@ -135,7 +136,7 @@ public class WeatherStation
 	@Override
 	public int hashCode()
 	{
-		return this.name.hashCode();
+		return this.name.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	public JSONObject toJSON()

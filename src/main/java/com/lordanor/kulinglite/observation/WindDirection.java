@@ -14,14 +14,14 @@ public enum WindDirection {
   NotAvailable;
 
   public static WindDirection fromInt(Integer windDirection) {
-    return windDirection <= 337 && windDirection >= 22 ?
-        (windDirection > 22 && windDirection < 67 ? NorthEast :
-            (windDirection > 67 && windDirection < 112 ? East :
-            (windDirection > 112 && windDirection < 157 ? SouthEast :
-            (windDirection > 157 && windDirection < 202 ? South :
-            (windDirection > 202 && windDirection < 247 ? SouthWest :
-            (windDirection > 247 && windDirection < 292 ? West :
-            (windDirection > 292 && windDirection < 337 ? NorthWest : NotAvailable)))))))          
+    return windDirection <= 337 && windDirection > 22 ?
+        (windDirection > 22 && windDirection <= 67 ? NorthEast :
+            (windDirection > 67 && windDirection <= 112 ? East :
+            (windDirection > 112 && windDirection <= 157 ? SouthEast :
+            (windDirection > 157 && windDirection <= 202 ? South :
+            (windDirection > 202 && windDirection <= 247 ? SouthWest :
+            (windDirection > 247 && windDirection <= 292 ? West :
+            (windDirection > 292 && windDirection <= 337 ? NorthWest : NotAvailable)))))))          
         : North;          
   }
   

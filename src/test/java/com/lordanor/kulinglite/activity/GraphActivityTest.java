@@ -92,6 +92,13 @@ public class GraphActivityTest {
 		WebView web = (WebView) graph.findViewById(R.id.graphics_webview);
 		assertEquals(Config.API_BASE_URL + "/graph?station=6183&provider=dmi", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, graph.findViewById(R.id.mapLayout).getVisibility());
+
+		// Opened with the settings alone, the screen still follows the station's provider.
+		Intent settingsOnly = new Intent(app, GraphActivity.class).putExtra("WidgetSettings",
+				graph.getIntent().getStringExtra("WidgetSettings"));
+		graph = Robolectric.buildActivity(GraphActivity.class, settingsOnly).setup().get();
+		assertEquals("Drogden Fyr", text(graph, R.id.graphics_header));
+		assertEquals(View.GONE, graph.findViewById(R.id.mapLayout).getVisibility());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
@@ -43,6 +44,9 @@ public class ModelTest {
 			assertEquals(direction, back.getWindDirection());
 			assertEquals(observation, back);
 		}
+		// A station without a height compares with its own round trip.
+		WeatherStation noHeight = new WeatherStation(new JSONObject("{\"name\":\"Ven\",\"provider\":\"SMHI\"}"));
+		assertEquals(noHeight, new WeatherStation(noHeight.toJSON()));
 	}
 
 	@Test
@@ -54,7 +58,12 @@ public class ModelTest {
 		assertEquals("Medelvind: 5.0 m/s\n\nUppdaterad: 2026-12-16 12:00\n", observation.toString());
 	}
 
+	/**
+	 * English dates parse on a Swedish device too. Its own sandbox (instrumentedPackages) loads
+	 * Observation afresh under that locale.
+	 */
 	@Test
+	@Config(qualifiers = "sv-rSE", instrumentedPackages = "com.lordanor.kulinglite.observation")
 	public void observationsSortNewestFirst() {
 		Observation older = new Observation();
 		older.setDate("Wed, 16 Dec 2026 11:00:00 +01");
@@ -71,6 +80,9 @@ public class ModelTest {
 		assertEquals(WindDirection.North, WindDirection.fromInt(350));
 		assertEquals(WindDirection.North, WindDirection.fromInt(10));
 		assertEquals(WindDirection.East, WindDirection.fromInt(100));
+		assertEquals(WindDirection.North, WindDirection.fromInt(22));
+		assertEquals(WindDirection.NorthEast, WindDirection.fromInt(67));
+		assertEquals(WindDirection.NorthWest, WindDirection.fromInt(337));
 		assertEquals(R.drawable.northeast, WindDirection.NorthEast.toDrawable());
 		assertEquals(R.drawable.direction, WindDirection.NotAvailable.toDrawable());
 		assertEquals("direction", WindDirection.NotAvailable.toString());
