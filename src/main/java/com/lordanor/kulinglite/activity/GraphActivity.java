@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -140,8 +141,8 @@ FragmentActivity implements OnMapReadyCallback
 			WebView webView = (WebView) findViewById(R.id.graphics_webview);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-			// Color 0 is fully transparent, so the layout background shows behind the graph.
-			webView.setBackgroundColor(0);
+			// The layout background shows behind the graph.
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.loadUrl(url);
 			
 			// Only SMHI stations show the map
@@ -230,7 +231,7 @@ FragmentActivity implements OnMapReadyCallback
                 intent.setData(Uri.withAppendedPath(Uri.parse("Kuling://widget/id/"), String.valueOf(appWidgetId)));
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0 /* no requestCode */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences(Preferences.PREFS_NAME, 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences(Preferences.PREFS_NAME, Context.MODE_PRIVATE);
                 // The stored rate is in seconds, since Preferences.saveData writes minutes * 60.
                 // The default 1800 s is 30 minutes.
                 int updateRate = prefs.getInt(String.format(Preferences.PREFS_UPDATE_RATE_FIELD_PATTERN, appWidgetId), 1800);

@@ -118,7 +118,7 @@ public class Preferences extends Activity {
 			settings.setDetailTextColor(Theme.LIGHT.detailColor());
 		}
 
-		SharedPreferences prefs = this.getSharedPreferences(Preferences.PREFS_NAME, 0);
+		SharedPreferences prefs = this.getSharedPreferences(Preferences.PREFS_NAME, Context.MODE_PRIVATE);
 		// Stored seconds are converted back to minutes, for example 1800 / 60 = 30. Integer
 		// division drops leftover seconds, so 1830 also gives 30.
 		this.updateRateMinutes = prefs.getInt(String.format(
@@ -188,7 +188,7 @@ public class Preferences extends Activity {
 			// Store the widget update rate in seconds
 			Integer updaterateInSeconds = this.updateRateMinutes * 60;
 
-			SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt(String.format(PREFS_UPDATE_RATE_FIELD_PATTERN, this.appWidgetId), updaterateInSeconds);
 			editor.putString(String.format(PREFS_WIDGET_SETTINGS, this.appWidgetId),
