@@ -134,8 +134,8 @@ FragmentActivity implements OnMapReadyCallback
 			stationDetails.setText(this.getResources().getString(R.string.graph_detail_info));
 			
 			if (this.observation != null) {
-				TextView stationDetails2 = (TextView) findViewById(R.id.graphics_station_details);
-				stationDetails2.setText(this.observation.toString());
+				TextView observationDetails = (TextView) findViewById(R.id.graphics_station_details);
+				observationDetails.setText(this.observation.toString());
 			}
 			
 			WebView webView = (WebView) findViewById(R.id.graphics_webview);

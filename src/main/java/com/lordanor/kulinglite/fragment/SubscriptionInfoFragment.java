@@ -98,16 +98,16 @@ public class SubscriptionInfoFragment extends Fragment implements
 			Tracker mTracker = application.getDefaultTracker();
 			mTracker.send(new HitBuilders.EventBuilder().setCategory("Result")
 					.setAction("Purchase is not available").build());
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-			builder1.setMessage("Butiken \u00e4r inte tillg\u00e4nglig.");
-			builder1.setPositiveButton("Ok",
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setMessage("Butiken \u00e4r inte tillg\u00e4nglig.");
+			builder.setPositiveButton("Ok",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
 						}
 					});
-			AlertDialog alert11 = builder1.create();
-			alert11.show();
+			AlertDialog alert = builder.create();
+			alert.show();
 		}
 	}
 

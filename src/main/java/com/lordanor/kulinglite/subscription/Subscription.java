@@ -17,12 +17,12 @@ public class Subscription implements Comparator<Subscription> {
 		priceAmountMicros = 0;
 	}
 	
-	public Subscription( SkuDetails skuDetals ) {
-		sku = SubscriptionSku.fromString( skuDetals.getSku());
-		price = skuDetals.getPrice();
-		description = skuDetals.getDescription();
-		title = skuDetals.getTitle();
-		priceAmountMicros = skuDetals.getPriceAmountMicros();
+	public Subscription( SkuDetails skuDetails ) {
+		sku = SubscriptionSku.fromString( skuDetails.getSku());
+		price = skuDetails.getPrice();
+		description = skuDetails.getDescription();
+		title = skuDetails.getTitle();
+		priceAmountMicros = skuDetails.getPriceAmountMicros();
 	}
 	
 

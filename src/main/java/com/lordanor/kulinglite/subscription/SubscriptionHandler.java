@@ -60,9 +60,9 @@ public class SubscriptionHandler implements IabBroadcastReceiver.IabBroadcastLis
 		List<Subscription> subs = new ArrayList<Subscription>();
 		
 		if( inventory != null && inventory.getAvailableSkuDetails().size() > 0 ) {
-			Map<String, SkuDetails> avilableSkuDetails = inventory.getAvailableSkuDetails();
+			Map<String, SkuDetails> availableSkuDetails = inventory.getAvailableSkuDetails();
 
-			for( SkuDetails skuDetail : avilableSkuDetails.values()) {
+			for( SkuDetails skuDetail : availableSkuDetails.values()) {
 				SubscriptionSku subscriptionSku = SubscriptionSku.fromString(skuDetail.getSku());
 				
 				if( subscriptionSku != null && subscriptionSku != SubscriptionSku.None ) {
@@ -175,9 +175,9 @@ public class SubscriptionHandler implements IabBroadcastReceiver.IabBroadcastLis
 	/* Listeners */
     // Listener that's called when we finish querying the items and subscriptions we own
     IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
-        public void onQueryInventoryFinished(IabResult result, Inventory inventory2) {
+        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             // Update inventory
-            SubscriptionHandler.inventory = inventory2;
+            SubscriptionHandler.inventory = inventory;
             
             Log.d(TAG, "Query inventory finished.");
 
@@ -186,17 +186,17 @@ public class SubscriptionHandler implements IabBroadcastReceiver.IabBroadcastLis
             
             if( result.isFailure() ) {            	
                 // Call listener with error
-                listener.subscriptionDidUpdate( null, inventory2, ( "Failed to query inventory: " + result ));
+                listener.subscriptionDidUpdate( null, inventory, ( "Failed to query inventory: " + result ));
                 return;
             }                
 
             Log.d(TAG, "Query inventory was successful.");
              
             // Which subscription do we have?
-            Purchase diamondPurchase = inventory2.getPurchase( SubscriptionSku.Diamond.toString());
-            Purchase goldPurchase = inventory2.getPurchase( SubscriptionSku.Gold.toString());
-            Purchase silverPurchase = inventory2.getPurchase( SubscriptionSku.Silver.toString());
-            Purchase bronzePurchase = inventory2.getPurchase( SubscriptionSku.Bronze.toString());
+            Purchase diamondPurchase = inventory.getPurchase( SubscriptionSku.Diamond.toString());
+            Purchase goldPurchase = inventory.getPurchase( SubscriptionSku.Gold.toString());
+            Purchase silverPurchase = inventory.getPurchase( SubscriptionSku.Silver.toString());
+            Purchase bronzePurchase = inventory.getPurchase( SubscriptionSku.Bronze.toString());
             
             if( diamondPurchase != null ) {
             	SubscriptionHandler.subscriptionSku = SubscriptionSku.Diamond;
@@ -224,7 +224,7 @@ public class SubscriptionHandler implements IabBroadcastReceiver.IabBroadcastLis
         	saveData();
         			
             // Call listener
-            listener.subscriptionDidUpdate( SubscriptionHandler.subscriptionSku, inventory2, null );
+            listener.subscriptionDidUpdate( SubscriptionHandler.subscriptionSku, inventory, null );
         }
     };
 

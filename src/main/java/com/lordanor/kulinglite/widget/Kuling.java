@@ -331,9 +331,9 @@ public class Kuling extends AppWidgetProvider {
             if (error == null && theObservation != null) {
                 updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_main);
 
-                Double tempFloat = theObservation.getWindSpeed();
-                if (tempFloat != null) {
-                    updateViews.setTextViewText(R.id.widget_main_windspeed_value, tempFloat.toString());
+                Double windSpeed = theObservation.getWindSpeed();
+                if (windSpeed != null) {
+                    updateViews.setTextViewText(R.id.widget_main_windspeed_value, windSpeed.toString());
                     updateViews.setTextViewText(R.id.widget_main_windspeed_label, context.getResources().getString(R.string.widget_main_windspeed_label));
                 }
                 String theLastUpdate = theObservation.getLastUpdate();
@@ -429,14 +429,14 @@ public class Kuling extends AppWidgetProvider {
 
             // null means the info screen was never shown, so it is due immediately. Otherwise it
             // is due once the date derived from the last showing plus 30 days is before now.
-            Date theNiceDate = null;
+            Date nextInfoDate = null;
             if (theDate != null) {
-                theNiceDate = Utils.setTime(Utils.addDays(theDate, 30), 17, 30, 00, 00);
+                nextInfoDate = Utils.setTime(Utils.addDays(theDate, 30), 17, 30, 00, 00);
             }
 
             Date now = new Date();
 
-            if (theNiceDate == null || theNiceDate.before(now)) {
+            if (nextInfoDate == null || nextInfoDate.before(now)) {
                 showSubscriptionDialog = true;
             }
 
