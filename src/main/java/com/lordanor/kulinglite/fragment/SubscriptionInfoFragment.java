@@ -194,7 +194,7 @@ public class SubscriptionInfoFragment extends Fragment implements
 	/**
 	 * Builds and shows a alert dialog with all available subscription.
 	 */
-	void openInventoryAlert(final List<Subscription> mSubscriptions) {
+	void openInventoryAlert(final List<Subscription> subscriptions) {
 
 		AnalyticsApplication application = (AnalyticsApplication) activity
 				.getApplication();
@@ -203,7 +203,6 @@ public class SubscriptionInfoFragment extends Fragment implements
 		mTracker.setScreenName("Subscription List");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-		final List<Subscription> subscriptions = mSubscriptions;
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 		builderSingle.setIcon(R.drawable.icon);
 		builderSingle.setTitle("V\u00e4lj prenumeration: \n(Giltig i ett \u00e5r)");
