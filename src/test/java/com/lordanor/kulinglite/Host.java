@@ -2,6 +2,7 @@ package com.lordanor.kulinglite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lordanor.kulinglite.activity.Preferences;
 import com.lordanor.kulinglite.observation.WidgetSettings;
@@ -108,6 +110,11 @@ public final class Host {
 
 	public static Intent broadcastOf(ScheduledAlarm alarm) {
 		return shadowOf(alarm.operation).getSavedIntent();
+	}
+
+	/** The text of an activity's TextView. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static void idle() {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -45,10 +44,6 @@ public class GraphActivityTest {
 		return Robolectric.buildActivity(GraphActivity.class, tap).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static GoogleMap mapOf(MapFragment fragment) {
 		final GoogleMap[] map = new GoogleMap[1];
 		fragment.getMapAsync(googleMap -> map[0] = googleMap);
@@ -60,12 +55,12 @@ public class GraphActivityTest {
 	public void widgetTapShowsTheStationSummaryGraphAndMap() throws Exception {
 		GraphActivity graph = openFromWidget("Kuggören");
 
-		assertEquals("Kuggören", text(graph, R.id.graphics_header));
-		assertEquals(app.getString(R.string.graph_detail_info), text(graph, R.id.graphics_detail));
+		assertEquals("Kuggören", Host.text(graph, R.id.graphics_header));
+		assertEquals(app.getString(R.string.graph_detail_info), Host.text(graph, R.id.graphics_detail));
 		// The summary names the direction of the widget's arrow (southwest, 225 degrees).
 		assertEquals("Medelvind: 9.1 m/s\nByvind: 13.2 m/s\nVind riktning: southwest\nTemperatur: 2.4 \u00b0C\n"
 				+ "Fuktighet: 90.0%\nSikt: 18000.0 m\nStationshöjd: 5.0 m\n\nUppdaterad: 2026-12-16 12:00\n",
-				text(graph, R.id.graphics_station_details));
+				Host.text(graph, R.id.graphics_station_details));
 		WebView web = (WebView) graph.findViewById(R.id.graphics_webview);
 		assertEquals(Config.API_BASE_URL + "/graph?station=Kugg%C3%B6ren&provider=smhi", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, graph.findViewById(R.id.mapLayout).getVisibility());
@@ -88,7 +83,7 @@ public class GraphActivityTest {
 	public void dmiStationIsAskedForByNumberAndHasNoMap() throws Exception {
 		GraphActivity graph = openFromWidget("Drogden Fyr");
 
-		assertTrue(text(graph, R.id.graphics_station_details).startsWith("Medelvind: 6.0 m/s\nByvind: 9.1 m/s\nVind riktning: northwest\n"));
+		assertTrue(Host.text(graph, R.id.graphics_station_details).startsWith("Medelvind: 6.0 m/s\nByvind: 9.1 m/s\nVind riktning: northwest\n"));
 		WebView web = (WebView) graph.findViewById(R.id.graphics_webview);
 		assertEquals(Config.API_BASE_URL + "/graph?station=6183&provider=dmi", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, graph.findViewById(R.id.mapLayout).getVisibility());
@@ -97,7 +92,7 @@ public class GraphActivityTest {
 		Intent settingsOnly = new Intent(app, GraphActivity.class).putExtra("WidgetSettings",
 				graph.getIntent().getStringExtra("WidgetSettings"));
 		graph = Robolectric.buildActivity(GraphActivity.class, settingsOnly).setup().get();
-		assertEquals("Drogden Fyr", text(graph, R.id.graphics_header));
+		assertEquals("Drogden Fyr", Host.text(graph, R.id.graphics_header));
 		assertEquals(View.GONE, graph.findViewById(R.id.mapLayout).getVisibility());
 	}
 

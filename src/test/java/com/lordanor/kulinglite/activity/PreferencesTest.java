@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.lordanor.kulinglite.Host;
 import com.lordanor.kulinglite.R;
@@ -45,16 +44,12 @@ public class PreferencesTest {
 		return open(new Intent(app, Preferences.class).putExtra(EXTRA_APPWIDGET_ID, widgetId));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void configuringANewWidgetWithAPickedStationStoresItAndArmsTheAlarm() throws Exception {
 		Preferences preferences = open(7);
-		assertEquals("Väderstation: Kuggören", text(preferences, R.id.TextViewStation));
-		assertEquals("Uppdatering: 30 minuter", text(preferences, R.id.update_rate));
-		assertEquals("Färger på Text: Light", text(preferences, R.id.text_color));
+		assertEquals("Väderstation: Kuggören", Host.text(preferences, R.id.TextViewStation));
+		assertEquals("Uppdatering: 30 minuter", Host.text(preferences, R.id.update_rate));
+		assertEquals("Färger på Text: Light", Host.text(preferences, R.id.text_color));
 
 		// The station opens the picker; its list shows the stations by area.
 		preferences.findViewById(R.id.TextViewStation).performClick();
@@ -68,7 +63,7 @@ public class PreferencesTest {
 		ShadowActivity shadowPicker = shadowOf(picker);
 		assertTrue(picker.isFinishing());
 		shadowOf(preferences).receiveResult(pick, shadowPicker.getResultCode(), shadowPicker.getResultIntent());
-		assertEquals("Väderstation: Söderarm", text(preferences, R.id.TextViewStation));
+		assertEquals("Väderstation: Söderarm", Host.text(preferences, R.id.TextViewStation));
 
 		preferences.findViewById(R.id.save_button).performClick();
 		assertEquals(1800, prefs.getInt("UpdateRate-7", -1));
@@ -90,14 +85,14 @@ public class PreferencesTest {
 		assertEquals(30, shadowOf(picker).getMinute());
 		picker.updateTime(1, 15);
 		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Uppdatering: 75 minuter", text(preferences, R.id.update_rate));
+		assertEquals("Uppdatering: 75 minuter", Host.text(preferences, R.id.update_rate));
 
 		preferences.findViewById(R.id.text_color).performClick();
 		ShadowAlertDialog colours = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Light", colours.getItems()[0].toString());
 		assertEquals("Dark", colours.getItems()[1].toString());
 		colours.clickOnItem(1);
-		assertEquals("Färger på Text: Dark", text(preferences, R.id.text_color));
+		assertEquals("Färger på Text: Dark", Host.text(preferences, R.id.text_color));
 
 		preferences.findViewById(R.id.save_button).performClick();
 		assertEquals(75 * 60, prefs.getInt("UpdateRate-8", -1));
@@ -113,8 +108,8 @@ public class PreferencesTest {
 		settings.setTextColor(Theme.DARK.color());
 		Preferences preferences = open(new Intent(app, Preferences.class)
 				.putExtra(EXTRA_APPWIDGET_ID, 5).putExtra("WidgetSettings", settings.toJSON().toString()));
-		assertEquals("Väderstation: Drogden Fyr", text(preferences, R.id.TextViewStation));
-		assertEquals("Färger på Text: Dark", text(preferences, R.id.text_color));
+		assertEquals("Väderstation: Drogden Fyr", Host.text(preferences, R.id.TextViewStation));
+		assertEquals("Färger på Text: Dark", Host.text(preferences, R.id.text_color));
 
 		Preferences bare = open(new Intent(app, Preferences.class));
 		assertEquals(InfoActivity.class.getName(), shadowOf(bare).getNextStartedActivity().getComponent().getClassName());

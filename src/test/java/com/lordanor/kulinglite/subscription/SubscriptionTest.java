@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.TextView;
 
 import com.lordanor.kulinglite.Host;
 import com.lordanor.kulinglite.R;
@@ -39,10 +38,6 @@ public class SubscriptionTest {
 		return Robolectric.buildActivity(InfoActivity.class, launcher).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Puts a subscription for sale in the billing stand-in, as the store would list it. */
 	private static void forSale(String sku, String title, String price, long micros) throws Exception {
 		IabHelper.store.addSkuDetails(new SkuDetails("{\"productId\":\"" + sku + "\",\"title\":\"" + title
@@ -52,8 +47,8 @@ public class SubscriptionTest {
 	@Test
 	public void launcherScreenShowsTheUnpaidStatusAndTheStoreIsNotAvailable() {
 		InfoActivity info = launch();
-		assertEquals(app.getString(R.string.subscription_info_no_pay_header), text(info, R.id.subscription_status_header));
-		assertEquals(app.getString(R.string.subscription_info_no_pay), text(info, R.id.subscription_info));
+		assertEquals(app.getString(R.string.subscription_info_no_pay_header), Host.text(info, R.id.subscription_status_header));
+		assertEquals(app.getString(R.string.subscription_info_no_pay), Host.text(info, R.id.subscription_info));
 		assertEquals(View.INVISIBLE, info.findViewById(R.id.subscription_status).getVisibility());
 		assertEquals("none", kuling.getString("Subscription", null));
 
@@ -82,12 +77,12 @@ public class SubscriptionTest {
 		// The store's purchase screen answers through InfoActivity's activity result.
 		shadowOf(info).callOnActivityResult(SubscriptionHandler.RC_REQUEST, Activity.RESULT_OK,
 				new Intent().putExtra(IabHelper.RESPONSE_INAPP_PURCHASE_DATA, "{\"productId\":\"kuling_guld\"}"));
-		assertEquals(app.getString(R.string.subscription_info_header), text(info, R.id.subscription_status_header));
-		assertEquals("Guld", text(info, R.id.subscription_status));
-		assertEquals(app.getString(R.string.subscription_info_payed), text(info, R.id.subscription_info));
+		assertEquals(app.getString(R.string.subscription_info_header), Host.text(info, R.id.subscription_status_header));
+		assertEquals("Guld", Host.text(info, R.id.subscription_status));
+		assertEquals(app.getString(R.string.subscription_info_payed), Host.text(info, R.id.subscription_info));
 		assertEquals("kuling_guld", kuling.getString("Subscription", null));
 
-		assertEquals("Guld", text(launch(), R.id.subscription_status));
+		assertEquals("Guld", Host.text(launch(), R.id.subscription_status));
 	}
 
 	@Test
@@ -97,7 +92,7 @@ public class SubscriptionTest {
 		info.findViewById(R.id.INFO_subscription_button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(info).callOnActivityResult(SubscriptionHandler.RC_REQUEST, Activity.RESULT_CANCELED, null);
-		assertEquals(app.getString(R.string.subscription_info_no_pay_header), text(info, R.id.subscription_status_header));
+		assertEquals(app.getString(R.string.subscription_info_no_pay_header), Host.text(info, R.id.subscription_status_header));
 		assertEquals("none", kuling.getString("Subscription", null));
 	}
 
